@@ -8,6 +8,12 @@ import androidx.car.app.OnRequestPermissionsListener
 import androidx.car.app.Screen
 import androidx.car.app.Session
 import androidx.car.app.hardware.CarHardwareManager
+import androidx.car.app.hardware.common.OnCarDataAvailableListener
+import androidx.car.app.hardware.info.Accelerometer
+import androidx.car.app.hardware.info.Compass
+import androidx.car.app.hardware.info.EnergyLevel
+import androidx.car.app.hardware.info.EvStatus
+import androidx.car.app.hardware.info.Speed
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -58,11 +64,11 @@ class MyCarInfoSession : Session(), LifecycleEventObserver, OnRequestPermissions
     }
 
     private fun onLifeCycleStateDestroyed(){
-        carManager.carSensors.removeAccelerometerListener {  }
-        carManager.carSensors.removeCompassListener {  }
-        carManager.carInfo.removeEnergyLevelListener {  }
-        carManager.carInfo.removeSpeedListener {  }
-        carManager.carInfo.removeEvStatusListener {  }
+        carManager.carSensors.removeAccelerometerListener(accelerometerListener)
+        carManager.carSensors.removeCompassListener(compassListener)
+        carManager.carInfo.removeEnergyLevelListener(energyLevelListener)
+        carManager.carInfo.removeSpeedListener(speedListener)
+        carManager.carInfo.removeEvStatusListener(evStatusListener)
     }
 
     private fun notifyActivity(message: String){
@@ -77,6 +83,30 @@ class MyCarInfoSession : Session(), LifecycleEventObserver, OnRequestPermissions
         }
     }
 
+    // Kept, so that the session's end removes the listeners that were added.
+    private val accelerometerListener = OnCarDataAvailableListener<Accelerometer> {
+        // The activity gets the whole data object as text, while the screen gets only
+        // the reading itself.
+        notifyActivity(it.toString())
+        notifyScreen(it.forces.value.toString())
+    }
+    private val compassListener = OnCarDataAvailableListener<Compass> {
+        notifyActivity(it.toString())
+        notifyScreen(it.orientations.value.toString())
+    }
+    private val speedListener = OnCarDataAvailableListener<Speed> {
+        notifyActivity(it.toString())
+        notifyScreen(it.displaySpeedMetersPerSecond.value.toString())
+    }
+    private val energyLevelListener = OnCarDataAvailableListener<EnergyLevel> {
+        notifyActivity(it.toString())
+        notifyScreen(it.batteryPercent.value.toString())
+    }
+    private val evStatusListener = OnCarDataAvailableListener<EvStatus> {
+        notifyActivity(it.toString())
+        notifyScreen(it.evChargePortOpen.value.toString())
+    }
+
     /**
      * Relies on carManager having been set in onLifeCycleStateCreated before this result arrives.
      */
@@ -86,38 +116,21 @@ class MyCarInfoSession : Session(), LifecycleEventObserver, OnRequestPermissions
         if (grantedPermissions.toTypedArray().count{ it == Manifest.permission.ACCESS_FINE_LOCATION } > 0){
             if (grantedPermissions.toTypedArray().count{ it == Manifest.permission.ACCESS_COARSE_LOCATION } > 0){
                 carManager.carSensors.addAccelerometerListener(
-                    1, carContext.mainExecutor
-                ) {
-                    // The activity gets the whole data object as text, while the screen gets only
-                    // the reading itself.
-                    notifyActivity(it.toString())
-                    notifyScreen(it.forces.value.toString())
-                }
+                    1, carContext.mainExecutor, accelerometerListener
+                )
                 carManager.carSensors.addCompassListener(
-                    1, carContext.mainExecutor
-                ) {
-                    notifyActivity(it.toString())
-                    notifyScreen(it.orientations.value.toString())
-                }
+                    1, carContext.mainExecutor, compassListener
+                )
             }
         }
         if (grantedPermissions.toTypedArray().count{ it == "com.google.android.gms.permission.CAR_SPEED" } > 0){
-            carManager.carInfo.addSpeedListener(carContext.mainExecutor) {
-                notifyActivity(it.toString())
-                notifyScreen(it.displaySpeedMetersPerSecond.value.toString())
-            }
+            carManager.carInfo.addSpeedListener(carContext.mainExecutor, speedListener)
         }
 
         // One CAR_FUEL grant enables both the energy level and the EV status listeners.
         if (grantedPermissions.toTypedArray().count{ it == "com.google.android.gms.permission.CAR_FUEL" } > 0){
-            carManager.carInfo.addEnergyLevelListener(carContext.mainExecutor) {
-                notifyActivity(it.toString())
-                notifyScreen(it.batteryPercent.toString())
-            }
-            carManager.carInfo.addEvStatusListener(carContext.mainExecutor) {
-                notifyActivity(it.toString())
-                notifyScreen(it.evChargePortOpen.toString())
-            }
+            carManager.carInfo.addEnergyLevelListener(carContext.mainExecutor, energyLevelListener)
+            carManager.carInfo.addEvStatusListener(carContext.mainExecutor, evStatusListener)
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import net.zalvemex.app.mycarinfo.stubs.CarHost
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,15 +52,47 @@ class MyCarInfoSessionTest {
     }
 
     @Test
-    fun allGrantedSpeedReachesActivityInFullAndScreenAsReading() {
+    fun allGrantedReadingsReachActivityInFullAndScreenAsBareValues() {
         host.startSession(Lifecycle.State.RESUMED)
         val screen = RecordingScreen(host.carContext).apply { addInstance() }
         host.answer(listOf(FINE, COARSE, FUEL, SPEED))
 
         val speed = host.hardware.speed(13.9f)
-
         assertEquals(speed.toString(), shown())
-        assertEquals(listOf("13.9"), screen.messages)
+        host.hardware.batteryPercent(64f)
+        host.hardware.evChargePortOpen(true)
+        shown()
+
+        assertEquals(listOf("13.9", "64.0", "true"), screen.messages)
+    }
+
+    @Test
+    fun destroyedSessionRemovesItsListeners() {
+        val session = host.startSession(Lifecycle.State.CREATED)
+        host.answer(listOf(FINE, COARSE, FUEL, SPEED))
+        session.moveToState(Lifecycle.State.DESTROYED)
+
+        host.hardware.accelerometer(listOf(0f, 0f, 9.8f))
+        host.hardware.compass(listOf(90f, 0f, 0f))
+        host.hardware.speed(20f)
+        host.hardware.batteryPercent(64f)
+        host.hardware.evChargePortOpen(true)
+        assertEquals("", shown())
+    }
+
+    @Test
+    fun registryHoldsScreenOnceAndDropsDestroyedActivity() {
+        host.startSession(Lifecycle.State.RESUMED)
+        host.template()
+        host.template()
+        val screen = host.carContext.getCarService(ScreenManager::class.java).top
+        val relation = MyInternalRelation.getInstance()
+        assertEquals(1, relation.getInstances().count { it === screen })
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(activity.get() in relation.getInstances())
+        activity.destroy()
+        assertFalse(activity.get() in relation.getInstances())
     }
 
     @Test
