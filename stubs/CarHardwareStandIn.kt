@@ -1,8 +1,8 @@
 /*
  * Stand-in for the car's hardware, a device that no registry serves: a CarHardwareManager whose
  * CarInfo and CarSensors keep each listener added with its executor, drop the one given to a remove
- * call, and hand each reading that they are given (and return) to the matching listeners. Only the add
- * and remove calls are served. Compiled for the tests and the start only.
+ * call, and hand each reading that they are given to the matching listeners, returning it. Only the
+ * add and remove calls are served. Compiled for the tests and the start only.
  */
 package net.zalvemex.app.mycarinfo.stubs
 
