@@ -8,8 +8,10 @@ res=(-S src/main/res) packages=()
 for aar in $t/aar/*.aar; do
   d=$t/aar-x/$(basename "$aar" .aar); unzip -qo "$aar" -d "$d"
   [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d $t/classes
-  [ ! -d "$d/res" ] || res+=(-S "$d/res")
-  [ ! -d "$d/res" ] || packages+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"))
+  if [ -d "$d/res" ]; then
+    res+=(-S "$d/res")
+    packages+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"))
+  fi
 done
 # aapt v1 reads neither <id name="x"/> nor android:lStar (API 31).
 sed -i -e 's/<id name="\([^"]*\)"[^>]*\/>/<item type="id" name="\1"\/>/g' -e '/<attr name="android:lStar"\/>/d' \

@@ -26,7 +26,8 @@ import java.io.File
 class MyCarInfoStart {
     @Test
     fun start() {
-        val lines = File(System.getProperty("input")).readLines().filter { it.isNotBlank() }
+        val (grants, readings) = File(System.getProperty("input")).readLines().filter { it.isNotBlank() }
+            .partition { it.startsWith("grant ") }
         val messageBox = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<TextView>(R.id.MessageBox)
 
         // A debug build, as installed for a try.
@@ -38,20 +39,21 @@ class MyCarInfoStart {
         println("Template: ${template.javaClass.simpleName}, actions: ${template.actionStrip?.actions?.map { (it as Action).title }}")
         host.surface(800, 480)
 
-        val named = lines.filter { it.startsWith("grant ") }.flatMap { it.split(" ").drop(1) }
+        val named = grants.flatMap { it.split(" ").drop(1) }
         val granted = host.carContext.lastPermissionRequestInfo!!.permissionsRequested.filter { it.substringAfterLast('.') in named }
         println("Granted: $granted")
         host.answer(granted)
 
-        for (line in lines.filterNot { it.startsWith("grant ") }) {
+        for (line in readings) {
             val words = line.trim().split(Regex("\\s+"))
+            val values = words.drop(1)
             try {
                 when (words[0]) {
-                    "accelerometer" -> host.hardware.accelerometer(words.drop(1).map { it.toFloat() })
-                    "compass" -> host.hardware.compass(words.drop(1).map { it.toFloat() })
-                    "speed" -> host.hardware.speed(words.drop(1).single().toFloat())
-                    "battery" -> host.hardware.batteryPercent(words.drop(1).single().toFloat())
-                    "chargeport" -> host.hardware.evChargePortOpen(words.drop(1).single().toBooleanStrict())
+                    "accelerometer" -> host.hardware.accelerometer(values.map { it.toFloat() })
+                    "compass" -> host.hardware.compass(values.map { it.toFloat() })
+                    "speed" -> host.hardware.speed(values.single().toFloat())
+                    "battery" -> host.hardware.batteryPercent(values.single().toFloat())
+                    "chargeport" -> host.hardware.evChargePortOpen(values.single().toBooleanStrict())
                     else -> throw IllegalArgumentException("no such reading")
                 }
             } catch (e: IllegalArgumentException) {
