@@ -20,6 +20,7 @@ import androidx.car.app.testing.TestAppManager
 import androidx.car.app.testing.TestCarContext
 import androidx.car.app.versioning.CarAppApiLevels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import net.zalvemex.app.mycarinfo.MyCarInfoService
 import org.robolectric.Robolectric
 
@@ -37,6 +38,9 @@ class CarHost {
 
     fun startSession(state: Lifecycle.State): SessionController {
         val controller = SessionController(service.onCreateSession(), carContext, Intent())
+        // As a host does, the car context's lifecycle, which the screens follow, moves with the session's.
+        controller.session.lifecycle.addObserver(LifecycleEventObserver { owner, _ ->
+            carContext.lifecycleOwner.registry.currentState = owner.lifecycle.currentState })
         carContext.updateHandshakeInfo(HandshakeInfo(service.packageName, CarAppApiLevels.getLatest()))
         return controller.moveToState(state)
     }

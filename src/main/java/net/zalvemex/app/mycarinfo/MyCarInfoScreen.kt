@@ -20,6 +20,7 @@ import androidx.car.app.model.ActionStrip
 import androidx.car.app.model.Template
 import androidx.car.app.navigation.model.NavigationTemplate
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 class MyCarInfoScreen(carContext:CarContext) : Screen(carContext), MyInternalRelation.IMyInternalRelation{
     override fun isValid(): Boolean {
@@ -93,6 +94,14 @@ class MyCarInfoScreen(carContext:CarContext) : Screen(carContext), MyInternalRel
         paint.setARGB(255, 255, 255, 255)
         paint.textSize = 32f
         paint.isAntiAlias = true
+        // Once the screen ends, the host stops calling it and what the surface set up is released.
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                carContext.getCarService(AppManager::class.java).setSurfaceCallback(null)
+                presentation?.dismiss()
+                if (::virtualDisplay.isInitialized) virtualDisplay.release()
+            }
+        })
     }
 
     private fun setupPresentation(width:Int,height:Int,density:Int,surface:Surface){

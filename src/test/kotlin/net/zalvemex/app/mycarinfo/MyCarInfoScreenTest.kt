@@ -10,6 +10,8 @@ import androidx.lifecycle.Lifecycle
 import net.zalvemex.app.mycarinfo.stubs.CarHost
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MyCarInfoScreenTest {
-    private val host = CarHost().apply { startSession(Lifecycle.State.RESUMED) }
+    private val host = CarHost()
+    private val session = host.startSession(Lifecycle.State.RESUMED)
 
     @Test
     fun templateIsNavigationTemplateWithActionStrip() {
@@ -42,5 +45,18 @@ class MyCarInfoScreenTest {
 
         host.appManager.surfaceCallback!!.onSurfaceDestroyed(second)
         assertEquals(Display.STATE_OFF, presentationDisplay().state)
+    }
+
+    @Test
+    fun endedSessionReleasesDisplayPresentationAndSurfaceCallback() {
+        host.surface(800, 480)
+        val presentation = ShadowDialog.getLatestDialog() as Presentation
+
+        session.moveToState(Lifecycle.State.DESTROYED)
+
+        assertFalse(presentation.isShowing)
+        assertTrue(host.carContext.getSystemService(DisplayManager::class.java)
+            .getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).isEmpty())
+        assertNull(host.appManager.surfaceCallback)
     }
 }
