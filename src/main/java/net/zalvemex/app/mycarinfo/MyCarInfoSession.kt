@@ -84,27 +84,17 @@ class MyCarInfoSession : Session(), LifecycleEventObserver, OnRequestPermissions
     }
 
     // Kept, so that the session's end removes the listeners that were added.
-    private val accelerometerListener = OnCarDataAvailableListener<Accelerometer> {
+    private val accelerometerListener = listener<Accelerometer> { it.forces.value }
+    private val compassListener = listener<Compass> { it.orientations.value }
+    private val speedListener = listener<Speed> { it.displaySpeedMetersPerSecond.value }
+    private val energyLevelListener = listener<EnergyLevel> { it.batteryPercent.value }
+    private val evStatusListener = listener<EvStatus> { it.evChargePortOpen.value }
+
+    private fun <T> listener(reading: (T) -> Any?) = OnCarDataAvailableListener<T> {
         // The activity gets the whole data object as text, while the screen gets only
         // the reading itself.
         notifyActivity(it.toString())
-        notifyScreen(it.forces.value.toString())
-    }
-    private val compassListener = OnCarDataAvailableListener<Compass> {
-        notifyActivity(it.toString())
-        notifyScreen(it.orientations.value.toString())
-    }
-    private val speedListener = OnCarDataAvailableListener<Speed> {
-        notifyActivity(it.toString())
-        notifyScreen(it.displaySpeedMetersPerSecond.value.toString())
-    }
-    private val energyLevelListener = OnCarDataAvailableListener<EnergyLevel> {
-        notifyActivity(it.toString())
-        notifyScreen(it.batteryPercent.value.toString())
-    }
-    private val evStatusListener = OnCarDataAvailableListener<EvStatus> {
-        notifyActivity(it.toString())
-        notifyScreen(it.evChargePortOpen.value.toString())
+        notifyScreen(reading(it).toString())
     }
 
     /**
