@@ -10,6 +10,7 @@ import androidx.car.app.Session
 import androidx.car.app.hardware.CarHardwareManager
 import androidx.car.app.hardware.common.OnCarDataAvailableListener
 import androidx.car.app.hardware.info.Accelerometer
+import androidx.car.app.hardware.info.CarSensors
 import androidx.car.app.hardware.info.Compass
 import androidx.car.app.hardware.info.EnergyLevel
 import androidx.car.app.hardware.info.EvStatus
@@ -106,10 +107,10 @@ class MyCarInfoSession : Session(), LifecycleEventObserver, OnRequestPermissions
         if (grantedPermissions.toTypedArray().count{ it == Manifest.permission.ACCESS_FINE_LOCATION } > 0){
             if (grantedPermissions.toTypedArray().count{ it == Manifest.permission.ACCESS_COARSE_LOCATION } > 0){
                 carManager.carSensors.addAccelerometerListener(
-                    1, carContext.mainExecutor, accelerometerListener
+                    CarSensors.UPDATE_RATE_NORMAL, carContext.mainExecutor, accelerometerListener
                 )
                 carManager.carSensors.addCompassListener(
-                    1, carContext.mainExecutor, compassListener
+                    CarSensors.UPDATE_RATE_NORMAL, carContext.mainExecutor, compassListener
                 )
             }
         }
