@@ -136,8 +136,7 @@ class MyCarInfoScreen(carContext:CarContext) : Screen(carContext), MyInternalRel
 
         val action = Action.Builder().setTitle("Action").build()
         val actionStrip: ActionStrip = ActionStrip.Builder().addAction(action).build()
-        val template: NavigationTemplate = NavigationTemplate.Builder().setActionStrip(actionStrip).build()
-        return template
+        return NavigationTemplate.Builder().setActionStrip(actionStrip).build()
     }
 
     private fun notifyActivity(message: String){

@@ -104,8 +104,8 @@ class MyCarInfoSession : Session(), LifecycleEventObserver, OnRequestPermissions
     override fun onRequestPermissionsResult(grantedPermissions: MutableList<String>, rejectedPermissions: MutableList<String>) {
         // Accelerometer and compass are registered only when both fine and coarse location are
         // granted.
-        if (grantedPermissions.toTypedArray().count{ it == Manifest.permission.ACCESS_FINE_LOCATION } > 0){
-            if (grantedPermissions.toTypedArray().count{ it == Manifest.permission.ACCESS_COARSE_LOCATION } > 0){
+        if (grantedPermissions.count{ it == Manifest.permission.ACCESS_FINE_LOCATION } > 0){
+            if (grantedPermissions.count{ it == Manifest.permission.ACCESS_COARSE_LOCATION } > 0){
                 carManager.carSensors.addAccelerometerListener(
                     CarSensors.UPDATE_RATE_NORMAL, carContext.mainExecutor, accelerometerListener
                 )
@@ -114,12 +114,12 @@ class MyCarInfoSession : Session(), LifecycleEventObserver, OnRequestPermissions
                 )
             }
         }
-        if (grantedPermissions.toTypedArray().count{ it == "com.google.android.gms.permission.CAR_SPEED" } > 0){
+        if (grantedPermissions.count{ it == "com.google.android.gms.permission.CAR_SPEED" } > 0){
             carManager.carInfo.addSpeedListener(carContext.mainExecutor, speedListener)
         }
 
         // One CAR_FUEL grant enables both the energy level and the EV status listeners.
-        if (grantedPermissions.toTypedArray().count{ it == "com.google.android.gms.permission.CAR_FUEL" } > 0){
+        if (grantedPermissions.count{ it == "com.google.android.gms.permission.CAR_FUEL" } > 0){
             carManager.carInfo.addEnergyLevelListener(carContext.mainExecutor, energyLevelListener)
             carManager.carInfo.addEvStatusListener(carContext.mainExecutor, evStatusListener)
         }
